@@ -2,6 +2,10 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import edu.princeton.cs.introcs.In;
+import edu.princeton.cs.introcs.StdOut;
+import edu.princeton.cs.introcs.StdRandom;
+
 /**************************************************************************
  *  This class provides methods for implementing the HammingSimulator
  *  application.
