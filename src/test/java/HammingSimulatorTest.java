@@ -31,8 +31,7 @@ public class HammingSimulatorTest {
 
     @Test
     public void stripParityBitsKeepsTheFirstFourTokensOfEachWord() {
-        assertEquals("0000 0001 0001 0000 0000 0000 0000 0001 FFFF",
-                HammingSimulator.stripParityBits(A_WORDS));
+        assertEquals(A_BITS, HammingSimulator.stripParityBits(A_WORDS));
     }
 
     @Test
