@@ -222,6 +222,7 @@ public class HammingSimulator {
                 mem[addr] = inst;
             }
         }
+        in.close();
         
         // run the simulator
         while (true) {

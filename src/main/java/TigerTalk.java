@@ -82,7 +82,7 @@ public class TigerTalk {
     }
 
     private static char computeChar(String toyBits) {
-        int code = 0, power = 0;
+        int code = 0, power = 2;
 
         // i steps 0, 5, ..., 35 over eight five-character tokens such as "0001 ", and the
         // character at i+3 is the bit digit.
