@@ -206,8 +206,7 @@ public class HammingSimulator {
         String result = "";
         
         // load program into memory
-        String filename = fileName;
-        In in= new In(filename);
+        In in = new In(fileName);
         
         // Matches lines such as "10: 7101". find() lets the match start anywhere in the line,
         // trailing text is ignored, and non-matching lines are skipped.
@@ -296,38 +295,31 @@ public class HammingSimulator {
     public static void main(String[] args) {
         
         int option = Integer.parseInt(args[0]);
-        String out0, out1, out2, out3, out4, out5;
         
         switch (option) {
             
             // text to toy bits
-            case 0: out0=textToBits(args[1]);
-                    System.out.println(out0);
+            case 0: System.out.println(textToBits(args[1]));
                     break;
                     
             // toy to encoded hamming bits
-            case 1: out1=toy(args[1], new In(new Scanner(args[2])));
-                    System.out.println(out1);
+            case 1: System.out.println(toy(args[1], new In(new Scanner(args[2]))));
                     break;
                     
             // introduce random errors into encoded bits (corrupt)
-            case 2: out2=transmit(Double.parseDouble(args[1]), args[2]);
-                    System.out.println(out2);
+            case 2: System.out.println(transmit(Double.parseDouble(args[1]), args[2]));
                     break;   
                     
             // strip parity bits from corrupted bits (no error correction)
-            case 3: out3=stripParityBits(args[1]);
-                    System.out.println(out3);
+            case 3: System.out.println(stripParityBits(args[1]));
                     break;  
                     
             // decode the hamming encoding with error correction
-            case 4: out4=toy(args[1], new In(new Scanner(args[2])));
-                    System.out.println(out4);
+            case 4: System.out.println(toy(args[1], new In(new Scanner(args[2]))));
                     break;  
                     
             // convert toy bits back into text (if possible)
-            case 5: out5=receive(args[1]);
-                    System.out.println(out5);
+            case 5: System.out.println(receive(args[1]));
                     break;
                     
             default: StdOut.println("ILLEGAL OPTION");
