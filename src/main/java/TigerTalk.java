@@ -149,8 +149,7 @@ public class TigerTalk {
             // bits reach the received text.
             decodedBits = HammingSimulator.toy("decode.toy", new In(new Scanner(transmittedBits)));          // 5.) decode with decode.toy when error correction is enabled
         }
-        String receivedText = HammingSimulator.receive(decodedBits);
-        return receivedText;
+        return HammingSimulator.receive(decodedBits);
 
     }
 
@@ -203,7 +202,6 @@ public class TigerTalk {
         Icon icon = new ImageIcon(TigerTalk.class.getResource("off.png"));
         final JToggleButton hammingToggle = new JToggleButton(icon);
         hammingToggle.setHorizontalAlignment(JLabel.LEADING);
-        boolean hamming = false;
         frame.add(hammingToggle, constraints); 
         constraints.anchor = GridBagConstraints.CENTER;
 
