@@ -143,10 +143,10 @@ public class TigerTalk {
         encodedBits = HammingSimulator.toy("encode.toy", new In(new Scanner(originalBits)));                 // 3.) convert ASCII into toy bits using encode.toy
         transmittedBits = HammingSimulator.transmit(rate, encodedBits);                                      // 4.) transmit toy bits with errors injected
         if (!hamming) {
-            decodedBits = HammingSimulator.stripParityBits(transmittedBits);
-        } else {
             // With hamming off, the parity bits are dropped without correction, so flipped data
             // bits reach the received text.
+            decodedBits = HammingSimulator.stripParityBits(transmittedBits);
+        } else {
             decodedBits = HammingSimulator.toy("decode.toy", new In(new Scanner(transmittedBits)));          // 5.) decode with decode.toy when error correction is enabled
         }
         return HammingSimulator.receive(decodedBits);
